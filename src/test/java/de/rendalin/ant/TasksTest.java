@@ -1,0 +1,65 @@
+package de.rendalin.ant;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.*;
+
+import org.apache.tools.ant.*;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+public class TasksTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private Project project = new Project();
+	private ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+	@Before public void setUp() throws IOException {
+		for (String name : new String[] {"calc.lex", "calc.cup"})
+			Files.copy(Paths.get("example", name), tmp.getRoot().toPath().resolve(name));
+		DefaultLogger logger = new DefaultLogger();
+		logger.setOutputPrintStream(new PrintStream(log));
+		logger.setMessageOutputLevel(Project.MSG_INFO);
+		project.addBuildListener(logger);
+		project.init();
+		project.setBasedir(tmp.getRoot().getPath());
+		ProjectHelper.configureProject(project, new File("example/build.xml"));
+	}
+
+	private String read(String name) throws IOException {
+		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
+	}
+
+	@Test public void jlexWritesLexerBesideSpec() throws IOException {
+		JLexTask task = (JLexTask) project.createTask("jlex");
+		task.setInputfile(new File(tmp.getRoot(), "calc.lex").getPath());
+		task.execute();
+		assertTrue(read("calc.lex.java").contains("class Lexer implements java_cup.runtime.Scanner"));
+	}
+
+	@Test public void cupWritesParserOnceThenIsUpToDate() throws IOException {
+		project.executeTarget("generate");
+		assertTrue(read("Parser.java").contains("package calc;"));
+		assertTrue(read("Sym.java").contains("class Sym"));
+		long written = new File(tmp.getRoot(), "Parser.java").lastModified();
+		project.executeTarget("generate");
+		assertEquals(written, new File(tmp.getRoot(), "Parser.java").lastModified());
+		assertTrue(log.toString().contains("[cup] " + new File(tmp.getRoot(), "Parser.java") + " is up to date"));
+	}
+
+	@Test public void jlexOnMissingSpecFails() {
+		JLexTask task = (JLexTask) project.createTask("jlex");
+		task.setInputfile(new File(tmp.getRoot(), "missing.lex").getPath());
+		assertEquals("JLex failed", assertThrows(BuildException.class, task::execute).getMessage());
+	}
+
+	@Test public void cupWithoutPackageFailsAndRestoresStreams() {
+		PrintStream out = System.out, err = System.err;
+		CUPTask task = (CUPTask) project.createTask("cup");
+		task.setInputfile(new File(tmp.getRoot(), "calc.cup").getPath());
+		task.setParser("Parser");
+		assertTrue(assertThrows(BuildException.class, task::execute).getMessage().startsWith("CUP failed"));
+		assertSame(out, System.out);
+		assertSame(err, System.err);
+	}
+}
