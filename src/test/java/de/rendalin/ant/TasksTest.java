@@ -26,13 +26,17 @@ public class TasksTest {
 		ProjectHelper.configureProject(project, new File("example/build.xml"));
 	}
 
+	private File file(String name) {
+		return new File(tmp.getRoot(), name);
+	}
+
 	private String read(String name) throws IOException {
-		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
+		return new String(Files.readAllBytes(file(name).toPath()));
 	}
 
 	@Test public void jlexWritesLexerBesideSpec() throws IOException {
 		JLexTask task = (JLexTask) project.createTask("jlex");
-		task.setInputfile(new File(tmp.getRoot(), "calc.lex").getPath());
+		task.setInputfile(file("calc.lex").getPath());
 		task.execute();
 		assertTrue(read("calc.lex.java").contains("class Lexer implements java_cup.runtime.Scanner"));
 	}
@@ -41,22 +45,22 @@ public class TasksTest {
 		project.executeTarget("generate");
 		assertTrue(read("Parser.java").contains("package calc;"));
 		assertTrue(read("Sym.java").contains("class Sym"));
-		long written = new File(tmp.getRoot(), "Parser.java").lastModified();
+		long written = file("Parser.java").lastModified();
 		project.executeTarget("generate");
-		assertEquals(written, new File(tmp.getRoot(), "Parser.java").lastModified());
-		assertTrue(log.toString().contains("[cup] " + new File(tmp.getRoot(), "Parser.java") + " is up to date"));
+		assertEquals(written, file("Parser.java").lastModified());
+		assertTrue(log.toString().contains("[cup] " + file("Parser.java") + " is up to date"));
 	}
 
 	@Test public void jlexOnMissingSpecFails() {
 		JLexTask task = (JLexTask) project.createTask("jlex");
-		task.setInputfile(new File(tmp.getRoot(), "missing.lex").getPath());
+		task.setInputfile(file("missing.lex").getPath());
 		assertEquals("JLex failed", assertThrows(BuildException.class, task::execute).getMessage());
 	}
 
 	@Test public void cupWithoutPackageFailsAndRestoresStreams() {
 		PrintStream out = System.out, err = System.err;
 		CUPTask task = (CUPTask) project.createTask("cup");
-		task.setInputfile(new File(tmp.getRoot(), "calc.cup").getPath());
+		task.setInputfile(file("calc.cup").getPath());
 		task.setParser("Parser");
 		assertTrue(assertThrows(BuildException.class, task::execute).getMessage().startsWith("CUP failed"));
 		assertSame(out, System.out);
