@@ -22,6 +22,8 @@ public class JLexTask extends Task {
 	public void execute() throws BuildException {
 		// Replace system out and err with logging stream.
 		PrintStream logstr = new PrintStream(new LogOutputStream(this, 1));
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
 
 		System.setOut(logstr);
 		System.setErr(logstr);
@@ -37,6 +39,10 @@ public class JLexTask extends Task {
 		} catch (Throwable e) {
 			// Any Throwable from JLex, including errors, is reported as a build failure.
 			throw new BuildException("JLex failed",  e);
+		} finally {
+			// Restore streams.
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
 	}
 }

@@ -34,11 +34,14 @@ public class TasksTest {
 		return new String(Files.readAllBytes(file(name).toPath()));
 	}
 
-	@Test public void jlexWritesLexerBesideSpec() throws IOException {
+	@Test public void jlexWritesLexerBesideSpecAndRestoresStreams() throws IOException {
+		PrintStream out = System.out, err = System.err;
 		JLexTask task = (JLexTask) project.createTask("jlex");
 		task.setInputfile(file("calc.lex").getPath());
 		task.execute();
 		assertTrue(read("calc.lex.java").contains("class Lexer implements java_cup.runtime.Scanner"));
+		assertSame(out, System.out);
+		assertSame(err, System.err);
 	}
 
 	@Test public void cupWritesParserOnceThenIsUpToDate() throws IOException {
