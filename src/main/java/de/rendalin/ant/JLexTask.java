@@ -20,10 +20,12 @@ public class JLexTask extends Task {
 	}
 
 	public void execute() throws BuildException {
-		// Replace system out and err with logging stream.
-		PrintStream logstr = new PrintStream(new LogOutputStream(this, 1));
+		// Save streams so they can be restored afterwards.
 		PrintStream oldOut = System.out;
 		PrintStream oldErr = System.err;
+
+		// Replace system out and err with logging stream.
+		PrintStream logstr = new PrintStream(new LogOutputStream(this, 1));
 
 		System.setOut(logstr);
 		System.setErr(logstr);
