@@ -7,6 +7,7 @@ import java.util.Vector;
 import java_cup.Main;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.taskdefs.LogOutputStream;
 
@@ -75,7 +76,7 @@ public class CUPTask extends Task {
 
 			try {
 			// Replace system out and err with logging stream.
-				PrintStream logstr = new PrintStream(new LogOutputStream(this, 1));
+				PrintStream logstr = new PrintStream(new LogOutputStream(this, Project.MSG_WARN));
 
 				System.setOut(logstr);
 				System.setErr(logstr);

@@ -5,6 +5,7 @@ import JLex.Main;
 import java.io.PrintStream;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.taskdefs.LogOutputStream;
 
@@ -25,7 +26,7 @@ public class JLexTask extends Task {
 		PrintStream oldErr = System.err;
 
 		// Replace system out and err with logging stream.
-		PrintStream logstr = new PrintStream(new LogOutputStream(this, 1));
+		PrintStream logstr = new PrintStream(new LogOutputStream(this, Project.MSG_WARN));
 
 		System.setOut(logstr);
 		System.setErr(logstr);
