@@ -84,7 +84,6 @@ public class CUPTask extends Task {
 				// Construct options list for CUP
 				Vector args = new Vector();
 				int i =0;
-				int j =0;
 				// Each option contributes its name, then its value only when one was set, so flag
 				// options take no argument; declaration order is kept.
 				for (i = 0; i < options.size(); i++) {
